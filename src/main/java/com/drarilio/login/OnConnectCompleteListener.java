@@ -1,0 +1,14 @@
+package com.drarilio.login;
+
+import com.drarilio.network.APIList;
+import com.drarilio.network.ConnectEngine;
+
+import org.json.JSONObject;
+
+public interface OnConnectCompleteListener {
+	
+	public abstract void onSuccess(APIList.API connectAPI, JSONObject response);
+
+	public abstract void onError(ConnectEngine.ErrorType errorType, Error errorMessage);
+	
+}
