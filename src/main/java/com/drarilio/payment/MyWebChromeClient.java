@@ -1,0 +1,6 @@
+package com.drarilio.payment;
+
+import android.webkit.WebChromeClient;
+
+public class MyWebChromeClient extends WebChromeClient {
+}
