@@ -99,8 +99,12 @@ public class ConnectEngineTest extends StubServerTestBase {
 		info.setDrarilioToken("not-handed-out");
 		engine.sendBroadcastToken("player1", "android", "1", "push-token");
 		Thread.sleep(500);
-		waitUntil(() -> true);
 		assertEquals(0, answer.count);
+	}
+
+	private String order(String type) {
+		answer.to(() -> engine.getPaymentOrderID(info.getUserID(), "30", "TWD", type, "", "http://game.example/result.html"));
+		return answer.response.optString("orderid");
 	}
 
 	@Test
@@ -114,8 +118,7 @@ public class ConnectEngineTest extends StubServerTestBase {
 			assertEquals(apis[index], answer.to(calls[index]).api);
 		}
 
-		answer.to(() -> engine.getPaymentOrderID(info.getUserID(), "30", "TWD", "TWM", "", "http://game.example/result.html"));
-		String orderId = answer.response.optString("orderid");
+		String orderId = order("TWM");
 		Runnable verifyTwm = () -> engine.verifyGamePayTransaction("V", orderId, "s1", "r1", "gem_60", "", "", "TWM");
 		answer.to(verifyTwm);
 		assertEquals("訂單未付款", answer.message);
@@ -126,14 +129,12 @@ public class ConnectEngineTest extends StubServerTestBase {
 		answer.to(verifyTwm);
 		assertEquals(API.VERIFY_GAME_PAY_TRANSACTION, answer.api);
 
-		answer.to(() -> engine.getPaymentOrderID(info.getUserID(), "30", "TWD", "MYCARD_POINT", "", ""));
-		String mycardId = answer.response.optString("orderid");
+		String mycardId = order("MYCARD_POINT");
 		stub.markOrderPaid(mycardId);
 		answer.to(() -> engine.verifyGamePayTransaction("V", mycardId, "s1", "r1", "gem_60", "", "", "MYCARD_POINT"));
 		assertEquals(API.VERIFY_GAME_PAY_TRANSACTION, answer.api);
 
-		answer.to(() -> engine.getPaymentOrderID(info.getUserID(), "30", "TWD", "GOOGLE", "", ""));
-		String googleId = answer.response.optString("orderid");
+		String googleId = order("GOOGLE");
 		stub.markOrderPaid(googleId);
 		answer.to(() -> engine.verifyTransaction(googleId, "s1", "r1", "gem_60", "gpa.1", "purchase-token", ""));
 		assertEquals(API.VERIFY_TRANSACTION, answer.api);
