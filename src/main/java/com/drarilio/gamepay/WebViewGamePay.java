@@ -103,10 +103,11 @@ public class WebViewGamePay {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float HRate = dm.heightPixels;
 		RelativeLayout.LayoutParams myWebViewParams;
+		// 880 and 1720 are the page heights on a 1920x1080 screen, scaled to this one
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(880*HRate));
+			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(880*HRate/1080));
 		} else {
-			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(1720*HRate));
+			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(1720*HRate/1920));
 		}
 		pageLayout.addView(webView, myWebViewParams);
 	}

@@ -84,6 +84,8 @@ public class PaymentPartsTest {
 	@Test
 	public void closeUrlNotifiesSuccessAndBlankOnlyCloses() {
 		WebView page = openPage();
+		int height = page.getLayoutParams().height;
+		assertTrue(height > 0 && height <= activity.getResources().getDisplayMetrics().heightPixels);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(page, "http://game.example/pay"));
 		Dialog progress = ShadowDialog.getLatestDialog();
