@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -38,6 +39,10 @@ public class SdkServerStub {
 	public String postSwitch = "1";
 	public String postTitle = "維護公告";
 	public String postValue = "12/20 02:00-04:00 伺服器維護";
+	public String[] loginSwitches = { "fb_login_switch", "gp_login_switch", "free_login_switch", "normal_login_switch", "signup_switch" };
+
+	/** the form fields of the last request to the nonce servlet */
+	public final Map<String, String> form = new HashMap<String, String>();
 
 	private final HttpServer server;
 	private final Set<String> tokens = new HashSet<String>();
@@ -84,6 +89,11 @@ public class SdkServerStub {
 		String type = "application/json";
 
 		if (path.endsWith("/servlet/GetNonce")) {
+			form.clear();
+			for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				String[] pair = field.split("=", 2);
+				form.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+			}
 			String nonce = UUID.randomUUID().toString();
 			nonces.add(nonce);
 			body = nonce;
@@ -207,8 +217,7 @@ public class SdkServerStub {
 				.put("ad_appid", "ad-app-1")
 				.put("ad_signature", "ad-signature-1")
 				.put("debug", 0);
-		String[] logins = { "fb_login_switch", "gp_login_switch", "free_login_switch", "normal_login_switch", "signup_switch" };
-		for (String login : logins) {
+		for (String login : loginSwitches) {
 			info.put(login, new JSONObject().put("switch", "1").put("desc", ""));
 		}
 		return ok().put("info", info)

@@ -516,6 +516,7 @@ public class ConnectEngine implements IConnectRequest {
 			error.setErrorCode("").setErrorMessage(e.toString());
 
 			onConnectCompleteListener.onError(ErrorType.OTHER, error);
+			return;
 		}
 
 		if (isConnected()) {
@@ -580,27 +581,32 @@ public class ConnectEngine implements IConnectRequest {
 		String postSwitch = drarilioInfo.optString("postSwitch");
 
 		// 取得fb login switch是否開啟
-		JSONObject facebookLoginSwitchObject = drarilioInfo.optJSONObject("fb_login_switch");
+		JSONObject facebookLoginSwitchObject = drarilioInfo.isNull("fb_login_switch") ? new JSONObject()
+				: drarilioInfo.getJSONObject("fb_login_switch");
 		String facebookLoginSwitch = facebookLoginSwitchObject.optString("switch");
 		String facebookLoginMessage = facebookLoginSwitchObject.optString("desc");
 
 		// 取得google plus login switch是否開啟
-		JSONObject googlePlusLoginSwitchObject = drarilioInfo.optJSONObject("gp_login_switch");
+		JSONObject googlePlusLoginSwitchObject = drarilioInfo.isNull("gp_login_switch") ? new JSONObject()
+				: drarilioInfo.getJSONObject("gp_login_switch");
 		String googlePlusLoginSwitch = googlePlusLoginSwitchObject.optString("switch");
 		String googlePlusLoginMessage = googlePlusLoginSwitchObject.optString("desc");
 
 		// 取得free login switch是否開啟
-		JSONObject freeLoginSwitchObject = drarilioInfo.optJSONObject("free_login_switch");
+		JSONObject freeLoginSwitchObject = drarilioInfo.isNull("free_login_switch") ? new JSONObject()
+				: drarilioInfo.getJSONObject("free_login_switch");
 		String freeLoginSwitch = freeLoginSwitchObject.optString("switch");
 		String freeLoginMessage = freeLoginSwitchObject.optString("desc");
 
 		// 取得normal login switch是否開啟
-		JSONObject normalLoginSwitchObject = drarilioInfo.optJSONObject("normal_login_switch");
+		JSONObject normalLoginSwitchObject = drarilioInfo.isNull("normal_login_switch") ? new JSONObject()
+				: drarilioInfo.getJSONObject("normal_login_switch");
 		String normalLoginSwitch = normalLoginSwitchObject.optString("switch");
 		String normalLoginMessage = normalLoginSwitchObject.optString("desc");
 
 		// 取得signup switch是否開啟
-		JSONObject signupSwitchObject = drarilioInfo.optJSONObject("signup_switch");
+		JSONObject signupSwitchObject = drarilioInfo.isNull("signup_switch") ? new JSONObject()
+				: drarilioInfo.getJSONObject("signup_switch");
 		String signupSwitch = signupSwitchObject.optString("switch");
 		String signupMessage = signupSwitchObject.optString("desc");
 

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -64,14 +65,14 @@ public class ConnectOutEngine {
                     urlConnection.setDoOutput(true);
 
                     StringBuilder paramStrBuilder = new StringBuilder();
-                    // Keys and values pair by index, e.g. [a,b] and [1,2] give "a=1&b=2"; a
-                    // shorter valueList throws and is reported through onError.
+                    // Keys and values pair by index, form-encoded, e.g. [a,b] and [1,2] give "a=1&b=2";
+                    // a shorter valueList throws and is reported through onError.
                     for (int i = 0; i < keyList.size(); i++) {
                         if (i != 0)
                             paramStrBuilder.append("&");
-                        paramStrBuilder.append(keyList.get(i));
+                        paramStrBuilder.append(URLEncoder.encode(keyList.get(i), "UTF-8"));
                         paramStrBuilder.append("=");
-                        paramStrBuilder.append(valueList.get(i));
+                        paramStrBuilder.append(URLEncoder.encode(String.valueOf(valueList.get(i)), "UTF-8"));
                     }
                     String paramStr = paramStrBuilder.toString();
                     Log.d(toString(), paramStr);

@@ -16,6 +16,7 @@ import com.drarilio.login.DrariLioInfo;
 import com.drarilio.network.APIList.API;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +56,11 @@ public class ConnectEngineTest extends StubServerTestBase {
 		stub.adSwitch = "0";
 		answer.to(() -> engine.getDrarilioInfo());
 		assertFalse(storage.contains(CONST.KEY_OF_AD_APP_ID));
+
+		stub.loginSwitches = new String[] { "fb_login_switch", "free_login_switch", "normal_login_switch", "signup_switch" };
+		answer.to(() -> engine.getDrarilioInfo());
+		assertEquals(API.GET_DRARILIO_INFO, answer.api);
+		assertEquals("", info.getGooglePlusLoginSwitch());
 	}
 
 	@Test
@@ -174,10 +180,17 @@ public class ConnectEngineTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void aBodyThatIsNotJsonOrNoServerIsReported() {
+	public void aBodyThatIsNotJsonOrNoServerIsReported() throws Exception {
 		startUp();
 		answer.to(() -> engine.executeConnect("http://game.example/servlet/GetNonce", null, null));
 		assertEquals(ConnectEngine.ErrorType.JSONECEPTION, answer.errorType);
+
+		info.setDrarilioToken("short");
+		answer.to(() -> engine.getDrarilioInfo());
+		assertEquals(ConnectEngine.ErrorType.OTHER, answer.errorType);
+		int heard = answer.count;
+		Thread.sleep(500);
+		assertEquals("a request that could not be built is not sent", heard, answer.count);
 
 		stub.stop();
 		answer.to(() -> engine.getDrarilioToken());
@@ -188,8 +201,9 @@ public class ConnectEngineTest extends StubServerTestBase {
 	public void outsideRequestReturnsTheRawBody() {
 		ConnectOutEngine.getInstance().setCompleteListener(answer);
 		answer.to(() -> ConnectOutEngine.getInstance().connect("http://game.example/servlet/GetNonce",
-				new ArrayList<String>(), new ArrayList<String>(), API.GET_HAMI_NONCE));
+				new ArrayList<String>(Arrays.asList("text")), new ArrayList<String>(Arrays.asList("a&b=c d+e")), API.GET_HAMI_NONCE));
 		assertEquals(API.GET_HAMI_NONCE, answer.api);
 		assertEquals(36, answer.response.optString("result").length());
+		assertEquals("a&b=c d+e", stub.form.get("text"));
 	}
 }
