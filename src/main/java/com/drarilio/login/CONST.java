@@ -17,7 +17,7 @@ public class CONST {
 	public static final String KEY_OF_PASSWORD = "KEY_OF_PASSWORD";
 	public static final String KEY_OF_SESSION = "KEY_OF_SESSION";
 	public static final String KEY_OF_LOGIN_TYPE = "KEY_OF_LOGIN_TYPE";
-	public static final String KEY_OF_BACKGROUND_IMAGE = "KEY_OF_REGISTER_ID";
+	public static final String KEY_OF_BACKGROUND_IMAGE = "KEY_OF_BACKGROUND_IMAGE";
 	public static final String KEY_OF_SERVER_ID = "KEY_OF_SERVER_ID";
 	public static final String KEY_OF_ROLE_ID = "KEY_OF_ROLE_ID";
 	
