@@ -2,6 +2,7 @@ package com.drarilio.network;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/init/getOAuth", keyList, valueList);
+		executeConnect(CONST.GET_DRARILIO_TOKEN, keyList, valueList);
 	}
 
 	public void getDrarilioInfo() {
@@ -78,7 +79,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/application-getInit", keyList, valueList);
+		executeConnect(CONST.GET_DRARILIO_INFO, keyList, valueList);
 	}
 
 	public void facebookLogin() {
@@ -89,7 +90,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("accessToken");
 		valueList.add(DrariLioInfo.getInstance().getAccessToken());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/user-fb_login", keyList, valueList);
+		executeConnect(CONST.FACEBOOK_LOGIN, keyList, valueList);
 	}
 
 	public void googlePlusLogin() {
@@ -100,7 +101,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("accessToken");
 		valueList.add(DrariLioInfo.getInstance().getAccessToken());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/user-google_login", keyList, valueList);
+		executeConnect(CONST.GOOGLE_PLUS_LOGIN, keyList, valueList);
 	}
 
 	public void freeLogin() {
@@ -111,7 +112,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("device");
 		valueList.add(DrariLioInfo.getInstance().getAndroidID());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/user-quick_login", keyList, valueList);
+		executeConnect(CONST.FREE_LOGIN, keyList, valueList);
 	}
 
 	public void normalLogin() {
@@ -125,7 +126,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("paswd");
 		valueList.add(DrariLioInfo.getInstance().getPassword());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/user-login", keyList, valueList);
+		executeConnect(CONST.NORMAL_LOGIN, keyList, valueList);
 	}
 
 	public void signUp() {
@@ -139,7 +140,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("paswd");
 		valueList.add(DrariLioInfo.getInstance().getPassword());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/user-register", keyList, valueList);
+		executeConnect(CONST.SIGN_UP, keyList, valueList);
 	}
 
 	public void sendBroadcastToken(String account, String os, String version, String broadcastToken) {
@@ -159,7 +160,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("token");
 		valueList.add(broadcastToken);
 
-		executeConnect("http://push.gamesdk.example/pushmessage/send", keyList, valueList);
+		executeConnect(CONST.SEND_BROADCAST_TOKEN, keyList, valueList);
 	}
 
 	public void getPaymentInfo(String status) {
@@ -170,7 +171,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("status");
 		valueList.add(status);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-getGoogleBillingItem", keyList,
+		executeConnect(CONST.GET_PAYMENT_INFO, keyList,
 				valueList);
 	}
 
@@ -198,7 +199,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("returnUrl");
 		valueList.add(returnUrl);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-order", keyList, valueList);
+		executeConnect(CONST.GET_PAYMENT_ORDER_ID, keyList, valueList);
 	}
 
 	public void verifyTransaction(String orderID, String serverID, String roleID, String productID,
@@ -228,7 +229,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("extra");
 		valueList.add(extraInfo);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-googleBillingDone", keyList,
+		executeConnect(CONST.VERIFY_TRANSACTION, keyList,
 				valueList);
 	}
 
@@ -246,7 +247,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("role_id");
 		valueList.add(roleID);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-getSetting", keyList, valueList);
+		executeConnect(CONST.GET_INVITATION_SETTING, keyList, valueList);
 	}
 
 	public void sendInvitation(String account, String serverID, String roleID, String act_id, JSONObject namelist) {
@@ -269,7 +270,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("namelist");
 		valueList.add(namelist.toString());
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setInvite", keyList, valueList);
+		executeConnect(CONST.SEND_INVITATION_RECORD, keyList, valueList);
 	}
 
 	public void sendRewardRecord(String account, String serverID, String roleID, String act_id, String reward) {
@@ -292,7 +293,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("reward");
 		valueList.add(reward);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setReceiveResult", keyList,
+		executeConnect(CONST.SEND_REWARD_RECORD, keyList,
 				valueList);
 	}
 
@@ -316,7 +317,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("isLike");
 		valueList.add(isLike);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setLike", keyList, valueList);
+		executeConnect(CONST.SEND_FACEBOOK_LIKE, keyList, valueList);
 	}
 
 	public void getGamePayInfo() {
@@ -324,7 +325,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.clear();
 		valueList.clear();
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-thirdPartyItem", keyList,
+		executeConnect(CONST.GET_GAME_PAY_INFO, keyList,
 				valueList);
 	}
 
@@ -336,7 +337,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("status");
 		valueList.add("1");
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-getTwmBillingItem", keyList,
+		executeConnect(CONST.GET_TWM_PRODUCT_LIST, keyList,
 				valueList);
 	}
 
@@ -371,19 +372,19 @@ public class ConnectEngine implements IConnectRequest {
 
 		if (type.equals("MYCARD_INGAME") || type.equals("MYCARD_BILLING")
 				|| type.equals("MYCARD_POINT")) {
-			api = "http://am.gamesdk.example/sdkapi/api/function/get/billing-mycardBillingDone";
+			api = CONST.VERIFY_MYCARD_TRANSACTION;
 
 		} else if (type.equals("TWM")) {
-			api = "http://am.gamesdk.example/sdkapi/api/function/get/billing-twmBillingDone";
+			api = CONST.VERIFY_TWM_TRANSACTION;
 
 		} else if (type.equals("FET")) {
-			api = "http://am.gamesdk.example/sdkapi/api/function/get/billing-fetBillingDone";
+			api = CONST.VERIFY_FET_TRANSACTION;
 
 		} else if (type.equals("CHT")) {
-			api = "http://am.gamesdk.example/sdkapi/api/function/get/billing-chtBillingDone";
+			api = CONST.VERIFY_CHT_TRANSACTION;
 			
 		} else if (type.equals("EZPAY")) {
-			api = "http://am.gamesdk.example/sdkapi/api/function/get/billing-ezpayBillingDone";
+			api = CONST.VERIFY_EZPAY_TRANSACTION;
 
 		}
 
@@ -398,7 +399,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("v1_orderid");
 		valueList.add(v1OrderID);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-billingFeedBackActivity", keyList,
+		executeConnect(CONST.NOTIFY_SERVER, keyList,
 				valueList);
 	}
 
@@ -413,7 +414,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("type");
 		valueList.add(activityId);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-shoppingGuildItem", keyList,
+		executeConnect(CONST.GET_FLOAT_VIEW_SETTING, keyList,
 				valueList);
 	}
 
@@ -425,7 +426,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("uid");
 		valueList.add(userId);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-getHamiSubscriptionStatus",
+		executeConnect(CONST.GET_HAMI_SUBSRIPTION_STATUS,
 				keyList, valueList);
 	}
 
@@ -449,7 +450,7 @@ public class ConnectEngine implements IConnectRequest {
 		keyList.add("nonce");
 		valueList.add(nonce);
 
-		executeConnect("http://am.gamesdk.example/sdkapi/api/function/get/billing-hamiSubscription", keyList,
+		executeConnect(CONST.EXECUTE_HAMI_SUBSRIPTION, keyList,
 				valueList);
 	}
 
@@ -761,112 +762,112 @@ public class ConnectEngine implements IConnectRequest {
 
 			if (errorCode == 1) {
 				switch (key) {
-					case "http://am.gamesdk.example/sdkapi/api/init/getOAuth":
+					case CONST.GET_DRARILIO_TOKEN:
 						resolveDrarilioToken(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/application-getInit":
+					case CONST.GET_DRARILIO_INFO:
 						resolveDrarilioInfo(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/user-fb_login":
+					case CONST.FACEBOOK_LOGIN:
 						resolveLogin(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/user-google_login":
+					case CONST.GOOGLE_PLUS_LOGIN:
 						resolveLogin(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/user-quick_login":
+					case CONST.FREE_LOGIN:
 						resolveLogin(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/user-login":
+					case CONST.NORMAL_LOGIN:
 						resolveLogin(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/user-register":
+					case CONST.SIGN_UP:
 						resolveLogin(jBHttpResult);
 						break;
 
-					case "http://push.gamesdk.example/pushmessage/send":
+					case CONST.SEND_BROADCAST_TOKEN:
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-getGoogleBillingItem":
+					case CONST.GET_PAYMENT_INFO:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-order":
+					case CONST.GET_PAYMENT_ORDER_ID:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-googleBillingDone":
+					case CONST.VERIFY_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-chtBillingDone":
+					case CONST.VERIFY_CHT_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-ezpayBillingDone":
+					case CONST.VERIFY_EZPAY_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-getSetting":
+					case CONST.GET_INVITATION_SETTING:
 						resolveInvitationSetting(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setInvite":
+					case CONST.SEND_INVITATION_RECORD:
 						resolveInvitationRecord(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setReceiveResult":
+					case CONST.SEND_REWARD_RECORD:
 						resolveRewardRecord(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/fbinvite-setLike":
+					case CONST.SEND_FACEBOOK_LIKE:
 						resolvePressLike(jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-thirdPartyItem":
+					case CONST.GET_GAME_PAY_INFO:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-mycardBillingDone":
+					case CONST.VERIFY_MYCARD_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-billingFeedBackActivity":
+					case CONST.NOTIFY_SERVER:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-getTwmBillingItem":
+					case CONST.GET_TWM_PRODUCT_LIST:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-twmBillingDone":
+					case CONST.VERIFY_TWM_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-fetBillingDone":
+					case CONST.VERIFY_FET_TRANSACTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-shoppingGuildItem":
+					case CONST.GET_FLOAT_VIEW_SETTING:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-getHamiSubscriptionStatus":
+					case CONST.GET_HAMI_SUBSRIPTION_STATUS:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 
-					case "http://am.gamesdk.example/sdkapi/api/function/get/billing-hamiSubscription":
+					case CONST.EXECUTE_HAMI_SUBSRIPTION:
 						onConnectCompleteListener.onSuccess(currentAPI, jBHttpResult);
 						break;
 				}
 			} else {
 				// code不為1時是失敗，推播token的失敗不回報
-				if (key != "http://push.gamesdk.example/pushmessage/send") {
+				if (key != CONST.SEND_BROADCAST_TOKEN) {
 					String errorMessage = jBHttpResult.getString("desc");
 
 					error.setErrorCode(String.valueOf(errorCode)).setErrorMessage(errorMessage);
@@ -896,7 +897,7 @@ public class ConnectEngine implements IConnectRequest {
 
 	private boolean isConnected() {
 		ConnectivityManager cm = (ConnectivityManager) activity
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
