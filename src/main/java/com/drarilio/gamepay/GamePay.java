@@ -97,7 +97,7 @@ public class GamePay {
 			String productImageUrl){
 		
 		productInfo = PaymentInfo.getInstance();
-		productInfo.setProductId(productId);;
+		productInfo.setProductId(productId);
 		productInfo.setProductName(productName);
 		productInfo.setProductPrice(productPrice);
 		productInfo.setProductImageUrl(productImageUrl);
@@ -115,7 +115,7 @@ public class GamePay {
 			String roleId){
 		
 		productInfo = PaymentInfo.getInstance();
-		productInfo.setServerId(serverId);;
+		productInfo.setServerId(serverId);
 		productInfo.setRoleId(roleId);
 		
 		return instance ;

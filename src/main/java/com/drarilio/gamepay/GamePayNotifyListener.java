@@ -6,6 +6,6 @@ public interface GamePayNotifyListener {
 		SUCCESS, ERROR
 	}
 
-	public abstract void Notify(NotifyStatus status);
+	void Notify(NotifyStatus status);
 
 }

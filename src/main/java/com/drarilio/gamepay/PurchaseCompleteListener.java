@@ -2,12 +2,12 @@ package com.drarilio.gamepay;
 
 public interface PurchaseCompleteListener {
 
-	public abstract void Cancel();
+	void Cancel();
 
-	public abstract void Fail();
+	void Fail();
 
-	public abstract void Sucess();
+	void Sucess();
 
-	public abstract void Unfinish();
+	void Unfinish();
 
 }

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public interface OnConnectCompleteListener {
 	
-	public abstract void onSuccess(APIList.API connectAPI, JSONObject response);
+	void onSuccess(APIList.API connectAPI, JSONObject response);
 
-	public abstract void onError(ConnectEngine.ErrorType errorType, Error errorMessage);
+	void onError(ConnectEngine.ErrorType errorType, Error errorMessage);
 	
 }
