@@ -101,13 +101,13 @@ public class WebViewGamePay {
 	private void addView() {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float HRate = dm.heightPixels;
+		float screenHeight = dm.heightPixels;
 		RelativeLayout.LayoutParams myWebViewParams;
 		// 880 and 1720 are the page heights on a 1920x1080 screen, scaled to this one
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(880*HRate/1080));
+			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(880*screenHeight/1080));
 		} else {
-			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(1720*HRate/1920));
+			myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(1720*screenHeight/1920));
 		}
 		pageLayout.addView(webView, myWebViewParams);
 	}

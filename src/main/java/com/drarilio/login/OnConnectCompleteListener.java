@@ -9,6 +9,6 @@ public interface OnConnectCompleteListener {
 	
 	void onSuccess(APIList.API connectAPI, JSONObject response);
 
-	void onError(ConnectEngine.ErrorType errorType, Error errorMessage);
+	void onError(ConnectEngine.ErrorType errorType, Error error);
 	
 }

@@ -32,7 +32,7 @@ public class ConnectEngine implements IConnectRequest {
 	ArrayList<String>					fileURL		= new ArrayList<String>();
 	ArrayList<String>					fileName	= new ArrayList<String>();
 
-	private DateConnect					data;
+	private DataConnect					data;
 	private com.drarilio.login.Error		error;
 	private API							currentAPI;
 
@@ -44,7 +44,7 @@ public class ConnectEngine implements IConnectRequest {
 	}
 
 	public ConnectEngine(Activity activity) {
-		data = new DateConnect(activity);
+		data = new DataConnect(activity);
 		error = new com.drarilio.login.Error();
 
 		keyList = new ArrayList<String>();

@@ -11,13 +11,13 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DateConnect {
+public class DataConnect {
 
 	private IConnectRequest request;
 	private String key;
 	private String url;
 
-	public DateConnect(Activity activity) {
+	public DataConnect(Activity activity) {
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class DateConnect {
 						responseStrBuilder.append(inputStr);
 					bufferedReader.close();
 				} catch (Exception e) {
-					Log.e("DateConnect", "Exception : " + e.toString());
+					Log.e("DataConnect", "Exception : " + e.toString());
 					request.httpError(responseCode, e.toString(), ConnectEngine.ErrorType.DISCONNECT);
 					return;
 				} finally {
@@ -70,7 +70,7 @@ public class DateConnect {
 				try {
 					jsonObject = new JSONObject(responseStrBuilder.toString());
 				} catch (JSONException e) {
-					Log.e("DateConnect", "JSONException : " + e.toString());
+					Log.e("DataConnect", "JSONException : " + e.toString());
 					request.httpError(responseCode, e.toString(), ConnectEngine.ErrorType.JSONECEPTION);
 					return;
 				}
